@@ -710,7 +710,7 @@ public boolean Enviar() {
 	return true;
   }
 // Pasar el valor de XY de la pagina
-private int PasaXY(byte [] Inf,int Pos) {
+static int PasaXY(byte [] Inf,int Pos) {
 	int x=Inf[Pos]*10000;
 	x=x+(Inf[Pos+1]*100);
 	x=x+Inf[Pos+2];

@@ -1,0 +1,252 @@
+import static org.junit.Assert.*;
+
+import com.icegreen.greenmail.junit.GreenMailRule;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+import java.awt.Color;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.imageio.ImageIO;
+import javax.mail.BodyPart;
+import javax.mail.Multipart;
+import javax.mail.internet.MimeMessage;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+
+/**
+ * Cada tipo de reporte mandado por Correo como lo llama el programa de reportes, leido de vuelta
+ * de GreenMail. El reporte: tres paginas (la segunda sin seleccionar), dos fonts, dos colores y
+ * una imagen.
+ */
+public class CorreoTest {
+	@Rule
+	public final GreenMailRule servidor=new GreenMailRule(ServerSetupTest.SMTP);
+	static final String TEXTO="Titulo    Rojo\r\nLinea dos\r\n\f  Fin\r\n";
+	static final Color [] TColor={Color.black,Color.red};
+	byte [] Buf=new byte[42];
+	byte [] InfF=String.format("%-51s%-51s","0,1,0,100,6,0,0,0,12","1,2,1,120,7,1,0,0,12").getBytes();
+	int [] ApPag=new int[3];
+	boolean [] pags={true,false,true};
+	byte [] Imp,png;
+	JFrame F;
+	Pantalla PS;
+
+@Before
+public void antes() throws Exception {
+	ParmSis.Enviador="";
+	ParmSis.Servidor="";
+	System.arraycopy("PRUEBA".getBytes(),0,Buf,1,6);
+	EjemploCorreo.PonXY(Buf,7,612);
+	EjemploCorreo.PonXY(Buf,10,792);
+	EjemploCorreo.PonXY(Buf,13,36);
+	EjemploCorreo.PonXY(Buf,16,36);
+	Buf[21]=1;
+	Buf[33]=2;
+	ByteArrayOutputStream b=new ByteArrayOutputStream();
+	Texto(b,0,12,0,"Titulo");
+	Texto(b,60,12,1,"Rojo");
+	Texto(b,0,24,0,"Linea dos");
+	b.write(new byte[] {2,0,1,0,0,1,0,0,0});
+	ApPag[1]=b.size();
+	Texto(b,0,12,0,"Oculta");
+	b.write(0);
+	ApPag[2]=b.size();
+	Texto(b,12,12,0,"Fin");
+	b.write(0);
+	Imp=b.toByteArray();
+	BufferedImage im=new BufferedImage(8,8,BufferedImage.TYPE_INT_RGB);
+	java.awt.Graphics g=im.createGraphics();
+	g.setColor(Color.red);
+	g.fillRect(0,0,8,8);
+	b=new ByteArrayOutputStream();
+	ImageIO.write(im,"png",b);
+	png=b.toByteArray();
+	F=new JFrame();
+	PS=new Pantalla();
+	PS.Vima=new IMAE[] {new IMAE(png)};
+	F.add(PS);
+	F.setSize(400,300);
+	F.setVisible(true);
+  }
+@After
+public void despues() {
+	F.dispose();
+  }
+static void Texto(ByteArrayOutputStream b,int x,int y,int f,String t) {
+	byte [] r=new byte[9];
+	r[0]=1;
+	EjemploCorreo.PonXY(r,1,x);
+	EjemploCorreo.PonXY(r,4,y);
+	r[7]=(byte)f;
+	r[8]=(byte)t.length();
+	b.write(r,0,9);
+	b.write(t.getBytes(),0,t.length());
+  }
+String [] Datos() {
+	String [] d=new String[10];
+	d[0]="juan@ejemplo.com";
+	d[1]="Reporte";
+	d[2]="Cuerpo\r\n";
+	d[3]="VENTAS";
+	d[4]="127.0.0.1:3025";
+	d[5]="remite@ejemplo.com";
+	return d;
+  }
+// Manda el reporte como lo hace el programa y regresa el correo recibido
+MimeMessage Manda(int tpc,String [] DatCor) throws Exception {
+	Correo c=new Correo(F,DatCor);
+	assertTrue(c.Error());
+	assertTrue(c.Reporte(tpc,Buf,InfF,ApPag,pags,3,new int[] {0},1,Imp,PS,TColor));
+	assertTrue(c.Enviar());
+	return servidor.getReceivedMessages()[0];
+  }
+static BodyPart Parte(MimeMessage m,int n) throws Exception {
+	return ((Multipart)m.getContent()).getBodyPart(n);
+  }
+static String Contenido(BodyPart p) throws Exception {
+	return new String(p.getInputStream().readAllBytes());
+  }
+// Cierra desde otro hilo el primer dialogo que se muestre, como con el boton de la ventana
+static Thread CierraDialogo(String [] titulo) {
+	Thread h=new Thread(() -> {
+		for (int i=0;i<200 && titulo[0] == null;i++) {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing()) {
+					titulo[0]=((JDialog)w).getTitle();
+					EventQueue.invokeLater(() -> w.dispatchEvent(new WindowEvent(w,WindowEvent.WINDOW_CLOSING)));
+				  }
+			try { Thread.sleep(50); } catch (InterruptedException e) { }
+		  }
+	  });
+	h.start();
+	return h;
+  }
+@Test
+public void texto() throws Exception {
+	BodyPart p=Parte(Manda(2,Datos()),1);
+	assertEquals("VENTAS.TXT",p.getFileName());
+	assertEquals(TEXTO,Contenido(p));
+  }
+@Test
+public void rtf() throws Exception {
+	BodyPart p=Parte(Manda(4,Datos()),1);
+	assertEquals("VENTAS.RTF",p.getFileName());
+	String r=Contenido(p);
+	assertTrue(r.startsWith("{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0\\fnil Monospaced;}{\\f1\\fnil Serif;}}"));
+	assertTrue(r.contains("{\\colortbl\\red0\\green0\\blue0;\\red255\\green0\\blue0;}"));
+	assertTrue(r.contains("\\paperw12240\\paperh15840\\margl720\\margr720\\margt720\\margb720"));
+	assertTrue(r.contains("{\\pard\\phpg\\posx1920\\pvpg\\posy720\\f1\\fs24\\b\\cf1 Rojo\\par}"));
+	assertTrue(r.contains("{\\pard\\phpg\\posx960\\pvpg\\posy760\\f0\\fs20\\cf0 Fin\\par}"));
+	assertTrue(r.contains("\\posy2720{\\pict\\pngblip\\picw8\\pich8\\picwgoal160\\pichgoal160\r\n89504e47"));
+	assertEquals(1,r.split("\\\\page").length-1);
+	assertFalse(r.contains("Oculta"));
+	assertTrue(r.endsWith("Fin\\par}\r\n}"));
+  }
+@Test
+public void cuerpo() throws Exception {
+	MimeMessage m=Manda(1,Datos());
+	assertTrue(m.isMimeType("text/plain"));
+	// El CR LF final es parte del fin de datos de SMTP
+	assertEquals(("Cuerpo\r\n"+TEXTO).trim(),m.getContent());
+  }
+@Test
+public void slc() throws Exception {
+	BodyPart p=Parte(Manda(8,Datos()),1);
+	assertEquals("VENTAS.SLC",p.getFileName());
+	ByteArrayOutputStream e=new ByteArrayOutputStream();
+	e.write(1);
+	e.write(Buf);
+	e.write(2);
+	e.write(InfF);
+	e.write(3);
+	for (int i=0;i<3;i++)
+		e.write(new byte[] {0,0,0,(byte)ApPag[i],(byte)(i == 1 ? 0 : 1)});
+	e.write(4);
+	e.write(Imp);
+	e.write(new byte[] {5,6,0,0,(byte)(png.length/100),(byte)(png.length%100)});
+	e.write(png);
+	e.write(7);
+	for (String n : new String[] {"Monospaced","Serif","SansSerif","Dialog","DialogInput"}) {
+		e.write(n.length());
+		e.write(n.getBytes());
+	  }
+	e.write(new byte[] {9,2,0,0,0,0,0,0,2,55,0,0,0,0,8});
+	assertArrayEquals(e.toByteArray(),p.getInputStream().readAllBytes());
+  }
+@Test
+public void imagenes() throws Exception {
+	MimeMessage m=Manda(16,Datos());
+	assertEquals(3,((Multipart)m.getContent()).getCount());
+	assertEquals("VENTAS_1.png",Parte(m,1).getFileName());
+	assertEquals("VENTAS_2.png",Parte(m,2).getFileName());
+	BufferedImage p1=ImageIO.read(Parte(m,1).getInputStream());
+	BufferedImage p2=ImageIO.read(Parte(m,2).getInputStream());
+	assertEquals(622,p1.getWidth());
+	assertEquals(792,p1.getHeight());
+	// La imagen en (5+36+100, 36+100), el texto rojo cerca de (5+36+60, 36+12) y "Fin" en la pagina 3
+	assertEquals(Color.red.getRGB(),p1.getRGB(145,140));
+	assertTrue(Pinta(p1,101,40,130,48,Color.red.getRGB()));
+	assertTrue(Pinta(p2,53,40,70,48,Color.black.getRGB()));
+	assertFalse(Pinta(p2,100,100,120,120,Color.red.getRGB()));
+  }
+static boolean Pinta(BufferedImage im,int x0,int y0,int x1,int y1,int rgb) {
+	for (int x=x0;x<x1;x++)
+		for (int y=y0;y<y1;y++)
+			if (im.getRGB(x,y) == rgb)
+				return true;
+	return false;
+  }
+@Test
+public void nombreYArchivoExtra() throws Exception {
+	File extra=File.createTempFile("extra",".txt");
+	Files.write(extra.toPath(),"anexo".getBytes());
+	String [] d=Datos();
+	d[3]=null;
+	d[8]=extra.getPath();
+	MimeMessage m=Manda(2,d);
+	assertEquals("PRUEBA"+new SimpleDateFormat("yyyyMMdd").format(new Date())+".TXT",Parte(m,1).getFileName());
+	assertEquals(extra.getName(),Parte(m,2).getFileName());
+	assertEquals("anexo",Contenido(Parte(m,2)));
+  }
+@Test
+public void clave() throws Exception {
+	servidor.setUser("remite@ejemplo.com","remite@ejemplo.com","secreta");
+	String [] d=Datos();
+	d[6]="secreta";
+	assertEquals("Reporte",Manda(2,d).getSubject());
+	d[6]="mala";
+	Correo c=new Correo(F,d);
+	assertTrue(c.Reporte(2,Buf,InfF,ApPag,pags,3,new int[] {0},1,Imp,PS,TColor));
+	String [] titulo=new String[1];
+	CierraDialogo(titulo);
+	assertFalse(c.Enviar());
+	assertEquals("Error al enviar correo",titulo[0]);
+	assertEquals(1,servidor.getReceivedMessages().length);
+  }
+@Test
+public void listaDeDestinatarios() throws Exception {
+	File lista=File.createTempFile("lista",".txt");
+	Files.write(lista.toPath(),"ana@uno.com\r\nluis@dos.com\r\n".getBytes());
+	String [] d=Datos();
+	d[9]=lista.getPath();
+	Manda(2,d);
+	for (String u : new String[] {"ana@uno.com","luis@dos.com"})
+		assertEquals(1,servidor.getManagers().getImapHostManager().getInbox(
+			servidor.getUserManager().getUserByEmail(u)).getMessageCount());
+	d[9]=lista.getPath()+".no";
+	assertFalse(new Correo(F,d).Error());
+  }
+}
