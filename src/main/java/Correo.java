@@ -202,17 +202,18 @@ class Correo {
 	  }
 	/**
 	 * Rejects an empty value or one starting with a space and keeps the dialog open. On success
-	 * reg is set to true, which LeerDatos reads once the modal setVisible returns.
+	 * reg is set to true, which LeerDatos reads once the modal setVisible returns. A field that the
+	 * user can type in is read again on every try, so a rejected value can be corrected.
 	 */
 	private void Aceptar() {
-		if (fte ==  null) {
+		if (tx[0].isEnabled()) {
 			String t=tx[0].getText();
 			if (t != null) {
 				fte=t;
 				ParmSis.Enviador=t;
 			 }
 		  }
-		if (ser == null) {
+		if (tx[1].isEnabled()) {
 			String t=tx[1].getText();
 			if (t != null) {
 				ser=t;
@@ -344,12 +345,12 @@ Correo(JFrame F,String [] DatCor) {
 		  }
 		int api,ncar,i,sub;
 		api=ncar=0;
-		// Parses key=value lines. CR bytes are ignored, so both LF and CR LF endings work. A final
-		// line without LF is never stored.
-		for (i=0;i<Inf.length;i++) {
-			if (Inf[i] == 0x0d)
+		// Parses key=value lines. CR bytes are ignored, so both LF and CR LF endings work. The end
+		// of the file ends the last line too.
+		for (i=0;i<=Inf.length;i++) {
+			if (i < Inf.length && Inf[i] == 0x0d)
 				continue;
-			if (Inf[i] == 0x0a) {
+			if (i == Inf.length || Inf[i] == 0x0a) {
 				String linea=new String(Inf,api,ncar);
 				api=i+1;
 				ncar=0;
@@ -379,9 +380,8 @@ Correo(JFrame F,String [] DatCor) {
 		if (pass != null)
 			propiedades.put("mail.smtp.auth","true");
 	  }
-	// getDefaultInstance returns the process-wide default session. Once it exists, the properties
-	// passed by later calls are not applied.
-	sesion=Session.getDefaultInstance(propiedades,null);
+	// Each Correo gets its own session, so it sends with its own properties.
+	sesion=Session.getInstance(propiedades,null);
 	sesion.setDebug(false);
   }
 // Encontrar destinatarios
@@ -430,6 +430,8 @@ public boolean Error() {
 	return reg;
   }
 private boolean LeerDatos() {
+	// Only Aceptar makes reg true; closing the window leaves it false, as Cancelar does
+	reg=false;
 	new Dialogo(FRM,ParmSis.SacarIdioma());
 	return reg;
   }
@@ -666,14 +668,14 @@ public boolean Enviar() {
 			msg.setContent(mp);
 		  }
 		// With no password, the default transport sends using only the session properties. With a
-		// password, it connects to ser as host, logs in as the sender, and sends through that
-		// connection.
+		// password, it connects to the session's host (mail.smtp.host), logs in as the sender, and
+		// sends through that connection.
 		if (pass == null) {
 			Transport.send(msg);
 			return true;
 		  }
 		SMTPTransport t=(SMTPTransport)sesion.getTransport("smtp");
-		t.connect(ser,fte,pass);
+		t.connect(fte,pass);
 		t.sendMessage(msg,msg.getAllRecipients());
 		t.close();
 	  } catch (MessagingException me) {

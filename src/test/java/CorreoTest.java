@@ -1,9 +1,12 @@
 import static org.junit.Assert.*;
 
 import com.icegreen.greenmail.junit.GreenMailRule;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
@@ -18,8 +21,10 @@ import javax.imageio.ImageIO;
 import javax.mail.BodyPart;
 import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +40,7 @@ public class CorreoTest {
 	@Rule
 	public final GreenMailRule servidor=new GreenMailRule(ServerSetupTest.SMTP);
 	static final String TEXTO="Titulo    Rojo\r\nLinea dos\r\n\f  Fin\r\n";
+	static final String CAPTURA="Capturar correo de envio y servidor SMTP";
 	static final Color [] TColor={Color.black,Color.red};
 	byte [] Buf=new byte[42];
 	byte [] InfF=String.format("%-51s%-51s","0,1,0,100,6,0,0,0,12","1,2,1,120,7,1,0,0,12").getBytes();
@@ -106,8 +112,7 @@ String [] Datos() {
 	return d;
   }
 // Manda el reporte como lo hace el programa y regresa el correo recibido
-MimeMessage Manda(int tpc,String [] DatCor) throws Exception {
-	Correo c=new Correo(F,DatCor);
+MimeMessage Manda(int tpc,Correo c) throws Exception {
 	assertTrue(c.Error());
 	assertTrue(c.Reporte(tpc,Buf,InfF,ApPag,pags,3,new int[] {0},1,Imp,PS,TColor));
 	assertTrue(c.Enviar());
@@ -119,30 +124,42 @@ static BodyPart Parte(MimeMessage m,int n) throws Exception {
 static String Contenido(BodyPart p) throws Exception {
 	return new String(p.getInputStream().readAllBytes());
   }
-// Cierra desde otro hilo el primer dialogo que se muestre, como con el boton de la ventana
-static Thread CierraDialogo(String [] titulo) {
-	Thread h=new Thread(() -> {
-		for (int i=0;i<200 && titulo[0] == null;i++) {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing()) {
-					titulo[0]=((JDialog)w).getTitle();
-					EventQueue.invokeLater(() -> w.dispatchEvent(new WindowEvent(w,WindowEvent.WINDOW_CLOSING)));
-				  }
-			try { Thread.sleep(50); } catch (InterruptedException e) { }
-		  }
-	  });
+static Thread Hilo(Runnable r) {
+	Thread h=new Thread(r);
 	h.start();
 	return h;
   }
+// Espera hasta 10 s el dialogo a la vista con ese titulo
+static JDialog Espera(String titulo) {
+	for (int i=0;i<200;i++) {
+		for (Window w : Window.getWindows())
+			if (w instanceof JDialog && w.isShowing() && titulo.equals(((JDialog)w).getTitle()))
+				return (JDialog)w;
+		try {
+			Thread.sleep(50);
+		  } catch (InterruptedException e) {
+		  }
+	  }
+	return null;
+  }
+// Cierra el dialogo con el boton de la ventana
+static void Cierra(JDialog d) {
+	EventQueue.invokeLater(() -> d.dispatchEvent(new WindowEvent(d,WindowEvent.WINDOW_CLOSING)));
+  }
+static void Oprime(JDialog d,String boton) {
+	for (Component c : d.getContentPane().getComponents())
+		if (c instanceof JButton && ((JButton)c).getText().equals(boton))
+			EventQueue.invokeLater(((JButton)c)::doClick);
+  }
 @Test
 public void texto() throws Exception {
-	BodyPart p=Parte(Manda(2,Datos()),1);
+	BodyPart p=Parte(Manda(2,new Correo(F,Datos())),1);
 	assertEquals("VENTAS.TXT",p.getFileName());
 	assertEquals(TEXTO,Contenido(p));
   }
 @Test
 public void rtf() throws Exception {
-	BodyPart p=Parte(Manda(4,Datos()),1);
+	BodyPart p=Parte(Manda(4,new Correo(F,Datos())),1);
 	assertEquals("VENTAS.RTF",p.getFileName());
 	String r=Contenido(p);
 	assertTrue(r.startsWith("{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0\\fnil Monospaced;}{\\f1\\fnil Serif;}}"));
@@ -157,14 +174,14 @@ public void rtf() throws Exception {
   }
 @Test
 public void cuerpo() throws Exception {
-	MimeMessage m=Manda(1,Datos());
+	MimeMessage m=Manda(1,new Correo(F,Datos()));
 	assertTrue(m.isMimeType("text/plain"));
 	// El CR LF final es parte del fin de datos de SMTP
 	assertEquals(("Cuerpo\r\n"+TEXTO).trim(),m.getContent());
   }
 @Test
 public void slc() throws Exception {
-	BodyPart p=Parte(Manda(8,Datos()),1);
+	BodyPart p=Parte(Manda(8,new Correo(F,Datos())),1);
 	assertEquals("VENTAS.SLC",p.getFileName());
 	ByteArrayOutputStream e=new ByteArrayOutputStream();
 	e.write(1);
@@ -188,7 +205,7 @@ public void slc() throws Exception {
   }
 @Test
 public void imagenes() throws Exception {
-	MimeMessage m=Manda(16,Datos());
+	MimeMessage m=Manda(16,new Correo(F,Datos()));
 	assertEquals(3,((Multipart)m.getContent()).getCount());
 	assertEquals("VENTAS_1.png",Parte(m,1).getFileName());
 	assertEquals("VENTAS_2.png",Parte(m,2).getFileName());
@@ -216,7 +233,7 @@ public void nombreYArchivoExtra() throws Exception {
 	String [] d=Datos();
 	d[3]=null;
 	d[8]=extra.getPath();
-	MimeMessage m=Manda(2,d);
+	MimeMessage m=Manda(2,new Correo(F,d));
 	assertEquals("PRUEBA"+new SimpleDateFormat("yyyyMMdd").format(new Date())+".TXT",Parte(m,1).getFileName());
 	assertEquals(extra.getName(),Parte(m,2).getFileName());
 	assertEquals("anexo",Contenido(Parte(m,2)));
@@ -226,14 +243,15 @@ public void clave() throws Exception {
 	servidor.setUser("remite@ejemplo.com","remite@ejemplo.com","secreta");
 	String [] d=Datos();
 	d[6]="secreta";
-	assertEquals("Reporte",Manda(2,d).getSubject());
+	assertEquals("Reporte",Manda(2,new Correo(F,d)).getSubject());
 	d[6]="mala";
 	Correo c=new Correo(F,d);
 	assertTrue(c.Reporte(2,Buf,InfF,ApPag,pags,3,new int[] {0},1,Imp,PS,TColor));
-	String [] titulo=new String[1];
-	CierraDialogo(titulo);
+	JDialog [] visto=new JDialog[1];
+	Thread h=Hilo(() -> Cierra(visto[0]=Espera("Error al enviar correo")));
 	assertFalse(c.Enviar());
-	assertEquals("Error al enviar correo",titulo[0]);
+	h.join();
+	assertNotNull(visto[0]);
 	assertEquals(1,servidor.getReceivedMessages().length);
   }
 @Test
@@ -242,11 +260,63 @@ public void listaDeDestinatarios() throws Exception {
 	Files.write(lista.toPath(),"ana@uno.com\r\nluis@dos.com\r\n".getBytes());
 	String [] d=Datos();
 	d[9]=lista.getPath();
-	Manda(2,d);
+	Manda(2,new Correo(F,d));
 	for (String u : new String[] {"ana@uno.com","luis@dos.com"})
 		assertEquals(1,servidor.getManagers().getImapHostManager().getInbox(
 			servidor.getUserManager().getUserByEmail(u)).getMessageCount());
 	d[9]=lista.getPath()+".no";
 	assertFalse(new Correo(F,d).Error());
+  }
+// Un valor rechazado por Aceptar se puede corregir
+@Test(timeout=20000)
+public void valorCorregido() throws Exception {
+	String [] d=Datos();
+	d[4]=null;
+	Hilo(() -> {
+		JDialog v=Espera(CAPTURA);
+		Oprime(v,"Aceptar");
+		Cierra(Espera("Error en correo"));
+		((JTextField)v.getContentPane().getComponent(3)).setText("127.0.0.1:3025");
+		Oprime(v,"Aceptar");
+	  });
+	assertEquals("Reporte",Manda(2,new Correo(F,d)).getSubject());
+	assertEquals("127.0.0.1:3025",ParmSis.Servidor);
+  }
+// Cerrar la ventana del dialogo es como Cancelar
+@Test(timeout=20000)
+public void cierreDelDialogo() throws Exception {
+	String [] d=Datos();
+	d[4]=null;
+	Hilo(() -> Cierra(Espera(CAPTURA)));
+	assertFalse(new Correo(F,d).Error());
+  }
+// Cada Correo manda por su propio servidor
+@Test(timeout=20000)
+public void sesionPropia() throws Exception {
+	GreenMail otro=new GreenMail(new ServerSetup(3026,"127.0.0.1","smtp"));
+	otro.start();
+	try {
+		Manda(2,new Correo(F,Datos()));
+		String [] d=Datos();
+		d[4]="127.0.0.1:3026";
+		Manda(2,new Correo(F,d));
+		assertEquals(1,otro.getReceivedMessages().length);
+		assertEquals(1,servidor.getReceivedMessages().length);
+	  } finally {
+		otro.stop();
+	  }
+  }
+// Servidor en archivo: la ultima linea sin salto cuenta, y con clave se conecta al host del archivo
+@Test(timeout=20000)
+public void archivoDeServidor() throws Exception {
+	File a=File.createTempFile("smtp",".txt");
+	Files.write(a.toPath(),"mail.smtp.host=127.0.0.1\r\nmail.smtp.port=3025".getBytes());
+	String [] d=Datos();
+	d[4]="archivo="+a.getPath();
+	Manda(2,new Correo(F,d));
+	servidor.setUser("remite@ejemplo.com","remite@ejemplo.com","secreta");
+	d[6]="secreta";
+	Manda(2,new Correo(F,d));
+	assertEquals(2,servidor.getReceivedMessages().length);
   }
 }
