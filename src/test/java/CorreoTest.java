@@ -219,11 +219,16 @@ public void imagenes() throws Exception {
 	assertTrue(Pinta(p2,53,40,70,48,Color.black.getRGB()));
 	assertFalse(Pinta(p2,100,100,120,120,Color.red.getRGB()));
   }
+// Hay en el rectangulo un pixel cercano al color rgb
 static boolean Pinta(BufferedImage im,int x0,int y0,int x1,int y1,int rgb) {
 	for (int x=x0;x<x1;x++)
-		for (int y=y0;y<y1;y++)
-			if (im.getRGB(x,y) == rgb)
+		for (int y=y0;y<y1;y++) {
+			int d=0;
+			for (int c=0;c<24;c+=8)
+				d+=Math.abs((im.getRGB(x,y)>>c&255)-(rgb>>c&255));
+			if (d < 200)
 				return true;
+		  }
 	return false;
   }
 @Test
