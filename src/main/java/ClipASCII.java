@@ -39,11 +39,12 @@ void CargaPagina(int ap,int p1,int p2,int p3) {
 		  }
 		int col=Correo.PasaXY(InfImp,p+1)/PuntosX;
 		StringBuilder l=lineas.computeIfAbsent(Correo.PasaXY(InfImp,p+4),y -> new StringBuilder());
-		String t=new String(InfImp,p+9,InfImp[p+8]&0xff);
+		int lon=InfImp[p+8]&0xff;
+		String t=new String(InfImp,p+9,lon);
 		while (l.length() < col)
 			l.append(' ');
 		l.replace(col,col+t.length(),t);
-		p+=9+(InfImp[p+8]&0xff);
+		p+=9+lon;
 	  }
 	for (StringBuilder l : lineas.values())
 		Sal.append(l).append("\r\n");
