@@ -411,6 +411,11 @@ private boolean Destino(String d,String n) {
 					i++;
 			  }
 		  } catch (IOException e) {
+		  } finally {
+			try {
+				f.close();
+			  } catch (IOException e) {
+			  }
 		  }
 		// An empty file gives zero recipients but still returns true.
 		dst=new String[cds];
@@ -675,9 +680,12 @@ public boolean Enviar() {
 			return true;
 		  }
 		SMTPTransport t=(SMTPTransport)sesion.getTransport("smtp");
-		t.connect(fte,pass);
-		t.sendMessage(msg,msg.getAllRecipients());
-		t.close();
+		try {
+			t.connect(fte,pass);
+			t.sendMessage(msg,msg.getAllRecipients());
+		  } finally {
+			t.close();
+		  }
 	  } catch (MessagingException me) {
 		String te=me.toString();
 		int lon=te.length();
