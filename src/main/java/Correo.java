@@ -498,7 +498,7 @@ public boolean Reporte(int tpc,byte [] Buf,byte [] InfF,
 		s.deleteOnExit();
 	  }
 	if (ArchAdj == 4) {
-		if (FormaCLS(s,Buf,InfF,ApPag,pags,TotPag,NumIMAE,
+		if (FormaSLC(s,Buf,InfF,ApPag,pags,TotPag,NumIMAE,
 										 TotIma,InfImp,PS,TColor))
 			return true;
 		return false;
@@ -727,7 +727,7 @@ static int PasaXY(byte [] Inf,int Pos) {
 	return x;
  }
 // Llenar informacion de correo
-private boolean FormaCLS(File FS,byte [] Buf,byte [] InfF,
+private boolean FormaSLC(File FS,byte [] Buf,byte [] InfF,
 												 int [] ApPag,boolean [] pags,int TotPag,
 												 int [] NumIMAE,int TotIma,
 												 byte [] InfImp,Pantalla PS,Color [] TColor)
