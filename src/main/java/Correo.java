@@ -885,8 +885,8 @@ boolean GenIma(IDC idc,String nom){
 	int sub=nom.indexOf(".");
 	if (sub != -1 && sub != nom.length()-1)
 		nom=nom.substring(0,sub);
-	Iterator writers=ImageIO.getImageWritersByFormatName(EXT);
-	ImageWriter writer=(ImageWriter)writers.next();
+	Iterator<ImageWriter> writers=ImageIO.getImageWritersByFormatName(EXT);
+	ImageWriter writer=writers.next();
 	if (writer == null)
 		return false;
 	// Verificar si hay extensiones
